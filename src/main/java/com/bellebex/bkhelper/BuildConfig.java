@@ -1,0 +1,5 @@
+package com.bellebex.bkhelper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
