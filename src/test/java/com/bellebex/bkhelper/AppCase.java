@@ -52,11 +52,13 @@ public abstract class AppCase {
 
 	/** Lets the main looper run until the worker threads have brought the condition about. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		boolean done = condition.getAsBoolean();
+		for (int i = 0; i < 300 && !done; i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
+			done = condition.getAsBoolean();
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", done);
 	}
 
 	static Intent waitForStart(Activity from) throws InterruptedException {
