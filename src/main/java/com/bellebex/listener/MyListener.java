@@ -77,7 +77,9 @@ public class MyListener implements TabHost.OnTabChangeListener, View.OnClickList
      * on the tag itself.
      */
     private void setActivityTitle(String tag) {
-        if (tag.equals("news")) {
+        if (tag.equals("search")) {
+            mainActivity.setTitle(R.string.search_info);
+        } else if (tag.equals("news")) {
             mainActivity.setTitle(R.string.info_kuaixun);
         } else if (tag.equals("fillform")) {
             mainActivity.setTitle(R.string.fill_form);

@@ -55,6 +55,8 @@ public class MainActivityTest extends AppCase {
 		assertEquals(string(R.string.shengming), activity.getTitle());
 		TextView statement = (TextView) ((ViewGroup) tabHost.getCurrentView()).getChildAt(0);
 		assertEquals(string(R.string.shengming_text), statement.getText().toString());
+		tabHost.setCurrentTabByTag("search");
+		assertEquals(string(R.string.search_info), activity.getTitle());
 	}
 
 	@Test
@@ -79,6 +81,9 @@ public class MainActivityTest extends AppCase {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(string(R.string.exit_re), ShadowToast.getTextOfLatestToast());
+		// 回到前台后要重新按两次
+		activity.onResume();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());

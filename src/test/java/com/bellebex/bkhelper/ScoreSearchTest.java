@@ -1,6 +1,7 @@
 package com.bellebex.bkhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 /** Score query: the three fields are checked in order, then the exam authority's answer shows. */
 public class ScoreSearchTest extends AppCase {
@@ -52,6 +56,20 @@ public class ScoreSearchTest extends AppCase {
 		String result = shown(open(SearchScoreResultActivity.class, intent).findViewById(R.id.chescore_webView));
 		assertTrue(result.startsWith("<div class=\"result\">"));
 		assertTrue(result.contains("<th>总分</th><td>634</td>"));
+	}
+
+	@Test
+	public void failedQueryShowsRequestFail() throws Exception {
+		ScoreSearchActivity activity = Robolectric.buildActivity(ScoreSearchActivity.class).setup().get();
+		StubServer.stop();
+		try {
+			query(activity, FIELDS, R.id.checksco_btn1, ZKZH, SFZH, BMXH);
+			waitFor(() -> string(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test
