@@ -2,8 +2,7 @@ package stubs;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -132,7 +131,7 @@ class ExamAuthority {
 		if (line == null) {
 			return page(title + "<p>暂无该批次的控制分数线</p>");
 		}
-		Map<Integer, Integer> bands = new TreeMap<Integer, Integer>(java.util.Collections.reverseOrder());
+		Map<Integer, Integer> bands = new TreeMap<Integer, Integer>(Collections.reverseOrder());
 		for (String[] c : StubServer.rows("candidates.tsv")) {
 			int total = total(c);
 			if (c[YEAR].equals(year) && c[KELEI].equals(kelei) && total >= line) {
