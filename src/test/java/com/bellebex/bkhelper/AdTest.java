@@ -51,7 +51,7 @@ public class AdTest extends AppCase {
 	}
 
 	@Test
-	public void querySreenSlotOpensItsAdPage() throws Exception {
+	public void queryScreenSlotOpensItsAdPage() throws Exception {
 		ScoreSearchActivity activity = Robolectric.buildActivity(ScoreSearchActivity.class).setup().get();
 		TextView slot = (TextView) activity.findViewById(R.id.a_03_02png);
 		assertEquals("河南大学招生信息", slot.getText().toString());
