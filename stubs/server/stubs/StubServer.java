@@ -32,8 +32,8 @@ import javax.imageio.ImageIO;
  * build's own resource archive). Working replacements, computed from the small data sets in
  * stubs/data: the exam authority (www.heao.gov.cn: news, score-band statistics, score and
  * admission queries, schools with admission results), its captcha service (pzwb.heao.gov.cn) and
- * the college site (gkcx.eol.cn: school and major search). Each response goes out in one write,
- * since the app's AdUtil reads only what is already available.
+ * the college site (gkcx.eol.cn: school and major search). Each body follows its head a moment
+ * later, as it does over a real network.
  */
 public class StubServer {
 	static final Path DATA = Paths.get("stubs", "data");
@@ -42,6 +42,8 @@ public class StubServer {
 	// 验证码：令牌 -> 数字
 	private static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
 	private static ServerSocket server;
+	// 测试置位时，每个主机都答503，如同过载的服务器
+	public static volatile boolean overloaded;
 
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -89,6 +91,7 @@ public class StubServer {
 		}
 	}
 
+	static final Reply UNAVAILABLE = new Reply("503 Service Unavailable", HTML, "<html><body>503</body></html>".getBytes(StandardCharsets.UTF_8));
 	static final Reply NOT_FOUND = new Reply("404 Not Found", HTML, "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
 
 	private static void handle(Socket client) {
@@ -124,20 +127,23 @@ public class StubServer {
 			} catch (RuntimeException e) {
 				reply = new Reply("500 Internal Server Error", HTML, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(("HTTP/1.1 " + reply.status + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: "
-					+ reply.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			out.write(reply.body);
 			OutputStream os = c.getOutputStream();
-			os.write(out.toByteArray());
+			os.write(("HTTP/1.1 " + reply.status + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: "
+					+ reply.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			os.flush();
+			Thread.sleep(50);
+			os.write(reply.body);
 			os.flush();
 			c.shutdownOutput();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// 客户端已断开
 		}
 	}
 
 	static Reply route(String host, String path, String query, String form) throws IOException {
+		if (overloaded) {
+			return UNAVAILABLE;
+		}
 		if (host.equals("version.example") && path.equals("/gkzs/BKHelper.apk")) {
 			return new Reply("200 OK", "application/vnd.android.package-archive",
 					Files.readAllBytes(Paths.get("target", "bkhelper.ap_")));

@@ -343,7 +343,7 @@ public class AdmitSearchActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		else if (sfzhText != null && bmxhText != null) {
-			if (sfzhText.equals("") || bmxhText.equals("")) {
+			if (sfzhText.trim().equals("") || bmxhText.trim().equals("")) {
 				new AlertDialog.Builder(AdmitSearchActivity.this)
 						.setTitle(R.string.notifiy_title).setMessage(R.string.notify_bmxh_sfzh)
 						.setPositiveButton(R.string.yes, null).create()

@@ -27,14 +27,15 @@ public class AdmitSearchResultActivity extends Activity {
 
 		String admitresult = getIntent().getStringExtra("admitresult");
 		// 正则表达式处理
-		String patternTable = "\\<table\\>.*\\<\\/table\\>";// 获取表格正则，处理网络异常返还的错误页面
-		Pattern p = Pattern.compile(patternTable);
+		String patternTable = "\\<table[^>]*\\>.*\\<\\/table\\>";// 获取表格正则（可跨行、可带属性），处理网络异常返还的错误页面
+		Pattern p = Pattern.compile(patternTable, Pattern.DOTALL);
 		// A missing "admitresult" extra makes this throw a NullPointerException.
 		Matcher m = p.matcher(admitresult);
 		StringBuffer res = new StringBuffer();
 		while (m.find()) {
 			String piece = m.group(0);
-			// Several matches are joined with commas, and the trailing comma is removed below.
+			// The greedy match runs from the first table to the last, so it comes as one piece;
+			// the comma appended here is removed below.
 			res.append(piece + ",");
 		}
 		//去掉最后的分割符

@@ -190,9 +190,10 @@ public class MainActivity extends FragmentActivity
 			case REQUEST_FAIL:
 				dismissMyDialog();
 				news_webView.setVisibility(View.GONE);
-				if(view != null)
+				// 提示写在信息快讯页自己的刷新布局里，当前视图可能已是别的TAB
+				if(refresh_layout != null)
 				{
-					((TextView)view.findViewById(R.id.textme)).setText(R.string.requestchaoshi);
+					((TextView)refresh_layout.findViewById(R.id.textme)).setText(R.string.requestchaoshi);
 				}
 				break;
 			case DISMISS_NET_ERRORPAGE:
@@ -236,13 +237,20 @@ public class MainActivity extends FragmentActivity
 				break;
 				
 			case DOWNLOAD_PROGRESS:
-				progressDialog.setProgress((int)(downLoadFileSize));
+				// 下载失败时对话框已关闭并置空，之后到达的进度消息不再处理
+				if(progressDialog != null)
+				{
+					progressDialog.setProgress((int)(downLoadFileSize));
+				}
 				break;
 				
 			// FILE_SIZE shares its value 0 with no other code in this switch. NET_ERROR and
 			// UPDATA_CLIENT use negative values so they stay apart from the positive codes.
 			case FILE_SIZE:
-				progressDialog.setMax((int)fileSize);
+				if(progressDialog != null)
+				{
+					progressDialog.setMax((int)fileSize);
+				}
 				break;
 			case NET_ERROR:
 				Toast.makeText(MainActivity.this, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
@@ -575,7 +583,7 @@ public class MainActivity extends FragmentActivity
 			isUpdating = true;
 			longTimeMethod();
 			// This is sent again after longTimeMethod returns, whether it succeeded or failed, and
-			// it reapplies fileSize as the dialog's max.
+			// it reapplies fileSize as the dialog's max while the dialog is still there.
 			handler.sendEmptyMessage(FILE_SIZE);
 		}
 		
@@ -1472,9 +1480,6 @@ public class MainActivity extends FragmentActivity
 	 */
 	public class MyWebViewClient extends WebViewClient
 	{
-		private String data;
-		private String result1;
-		HttpResponse httpResponse = null;
 		private final HttpClient httpClient = new DefaultHttpClient();
 
 		/**
@@ -1494,14 +1499,45 @@ public class MainActivity extends FragmentActivity
 				{
 					public void run() 
 					{
+						// 每次点击各用自己的页面，不沿用上一次或另一次点击的
+						String result1 = null;
 						try {
 							HttpGet httpGet = new HttpGet(url);
-							httpResponse = httpClient.execute(httpGet);
+							HttpResponse httpResponse = httpClient.execute(httpGet);
 							// 判断是否成功
 							if (httpResponse.getStatusLine().getStatusCode() == 200)
 							{
 								result1 = EntityUtils.toString(httpResponse.getEntity());
 							}
+							else
+							{
+								// 读完失败的回复，共用的连接才能给下一次点击用
+								EntityUtils.consume(httpResponse.getEntity());
+							}
+							// The lookahead stops before a closing div tag without consuming it. The
+							// greedy ([\s\S]+) therefore runs to the last closing div after the
+							// Content div, and that span can include line breaks.
+							Pattern p = Pattern.compile("\\<div class=\"Content\"\\>([\\s\\S]+)(?=\\<\\/div\\>)");
+							Matcher m = p.matcher(result1);
+							int i = 0;
+							StringBuffer res = new StringBuffer();
+							while (m.find()) 
+							{
+								String data = m.group(i);
+								Log.i("data", data);
+								res.append(data + ",");
+								i++;
+							}
+						
+							dismissMyDialog();
+							// Each match was appended with a trailing comma. This drops the final
+							// comma; a page without a Content div, or a reply other than 200 (result1
+							// null), throws here or above and is told as a failed query below.
+							String data = res.substring(0, res.length() - 1).toString();
+							// Relative /HEAOFiles links in the fetched page are rewritten to absolute
+							// links on the site, so they resolve outside the page's original base.
+							String annex = data.replace("/HEAOFiles", "http://www.heao.gov.cn/HEAOFiles");
+							gotonews(annex);
 						} 
 						catch (Exception e) 
 						{
@@ -1509,34 +1545,12 @@ public class MainActivity extends FragmentActivity
 							{
 								public void run()
 								{
+									dismissMyDialog();
 									Toast.makeText(MainActivity.this, R.string.query_shibai, Toast.LENGTH_SHORT).show();
 								}
 							});
 							return;
 						}
-						// The lookahead stops before a closing div tag without consuming it. The
-						// greedy ([\s\S]+) therefore runs to the last closing div after the
-						// Content div, and that span can include line breaks.
-						Pattern p = Pattern.compile("\\<div class=\"Content\"\\>([\\s\\S]+)(?=\\<\\/div\\>)");
-						Matcher m = p.matcher(result1);
-						int i = 0;
-						StringBuffer res = new StringBuffer();
-						while (m.find()) 
-						{
-							String data = m.group(i);
-							Log.i("data", data);
-							res.append(data + ",");
-							i++;
-						}
-						
-						dismissMyDialog();
-						// Each match was appended with a trailing comma. This drops the final
-						// comma.
-						data = res.substring(0, res.length() - 1).toString();
-						// Relative /HEAOFiles links in the fetched page are rewritten to absolute
-						// links on the site, so they resolve outside the page's original base.
-						String annex = data.replace("/HEAOFiles", "http://www.heao.gov.cn/HEAOFiles");
-						gotonews(annex);
 					}
 				}).start();
 			}

@@ -31,7 +31,7 @@ import app.startup.StartupApplication;
 
 public class MyApplication extends Application{
 
-	private static Map<String,List<Map<String,String>>> adMap = null;
+	private static volatile Map<String,List<Map<String,String>>> adMap = null;
 	private UpdateInfo updateInfo;
 	private boolean hasCheckUpdate = false;
 	private NetworkUtil networkUtil = null;
@@ -87,6 +87,7 @@ public class MyApplication extends Application{
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = conn.getInputStream();
 			Map<String, String> jsonMap = readStream(inputStream);
+			conn.disconnect();
 			if(jsonMap!=null){
 				map = convertMapToList(jsonMap);
 			}

@@ -465,6 +465,9 @@ public class SchoolSearchActivity extends Activity implements View.OnClickListen
 					sendMsg(null, 17);
 				}
 
+			} else {
+				// 非200的回复按请求失败提示
+				sendMsg(null, 20);
 			}
 		} catch (Exception e) {
 			sendMsg(null, 20);
@@ -483,9 +486,9 @@ public class SchoolSearchActivity extends Activity implements View.OnClickListen
 		while (matcher.find()) {
 			res.append(matcher.group(0) + "</br>");
 		}
-		// This removes just the final ">" of the last "</br>"; with no anchors the substring end
-		// is -1 and throws, which submitGet reports as code 20.
-		String intercepteresult = res.substring(0, res.length() - 1).toString();
+		// This removes the last "</br>"; with no anchors the substring end is negative and
+		// throws, which submitGet reports as code 20.
+		String intercepteresult = res.substring(0, res.length() - "</br>".length()).toString();
 		return intercepteresult;
 	}
 
@@ -549,13 +552,6 @@ public class SchoolSearchActivity extends Activity implements View.OnClickListen
 	}
 
 	private class MyWebViewClient extends WebViewClient {
-		private String data;
-		private String result1;
-		/**
-		 * These fields are shared by every link tap, so overlapping taps write to the same result1
-		 * and data.
-		 */
-		HttpResponse httpResponse = null;
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
@@ -568,10 +564,12 @@ public class SchoolSearchActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void run() {
+					// 每次点击各用自己的页面，不沿用上一次或另一次点击的
+					String result1 = null;
 					try {
 						HttpGet httpGet = new HttpGet(url);
 						// A fresh client per tap; the reply is read only on a 200 status.
-						httpResponse = new DefaultHttpClient().execute(httpGet);
+						HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							result1 = EntityUtils.toString(
 									httpResponse.getEntity(), "utf-8");
@@ -589,7 +587,7 @@ public class SchoolSearchActivity extends Activity implements View.OnClickListen
 						}
 						// Dropping the last character removes the "," added after the match; with
 						// no match the substring end is -1 and throws into the code 20 path.
-						data = res.substring(0, res.length() - 1).toString();
+						String data = res.substring(0, res.length() - 1).toString();
 						replace1 = data.replace("/schoolhtm", "http://gkcx.eol.cn/schoolhtm");
 						replace2 = replace1
 								.replace("/soudaxue", "http://gkcx.eol.cn/soudaxue");

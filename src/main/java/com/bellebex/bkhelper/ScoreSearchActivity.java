@@ -276,7 +276,7 @@ public class ScoreSearchActivity extends Activity implements View.OnClickListene
 		String sfzhText = sfzh.getText().toString();
 		String bmxhText = bmxh.getText().toString();
 		// The checks run in order: the first field must be non-blank, then at least 14 characters
-		// after trimming, then neither of the other two fields may be empty; only after that is
+		// after trimming, then neither of the other two fields may be blank; only after that is
 		// the network checked.
 		if (zzzh == null || zzzhText.trim().length() == 0) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -291,7 +291,7 @@ public class ScoreSearchActivity extends Activity implements View.OnClickListene
 					.setPositiveButton(R.string.yes, null).create();
 			alertDialog.show();
 		} else if (sfzhText != null && bmxhText != null
-				&& (sfzhText.equals("") || bmxhText.equals(""))) {
+				&& (sfzhText.trim().equals("") || bmxhText.trim().equals(""))) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.notifiy_title)
 					.setMessage(R.string.notify_bmxh_sfzh)

@@ -466,7 +466,7 @@ public class ScoreSectionStatisticsActivity extends Activity implements
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				// Only a 200 response posts a message; any other status posts nothing.
+				// A 200 response posts the page; any other status posts the failure.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream is = httpResponse.getEntity().getContent();
 
@@ -484,6 +484,8 @@ public class ScoreSectionStatisticsActivity extends Activity implements
 
 					// 发送消息
 					sendMsg(sb.toString(), 21);
+				} else {
+					sendMsg(null, 22);
 				}
 			} catch (Exception e) {
 				// 发送消息

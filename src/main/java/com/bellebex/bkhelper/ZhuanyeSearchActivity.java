@@ -3,6 +3,7 @@ package com.bellebex.bkhelper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -455,7 +456,7 @@ public class ZhuanyeSearchActivity extends Activity implements View.OnClickListe
 			// No match leaves the buffer empty, which returns null and makes the caller show the
 			// no-result toast (message 17).
 			if(sb!=null && sb.length()>0){
-				String ndata=sb.substring(0, sb.length()-1).toString();
+				String ndata=sb.substring(0, sb.length()-"</br>".length()).toString();
 				return ndata ;
 			}
 		}
@@ -471,12 +472,12 @@ public class ZhuanyeSearchActivity extends Activity implements View.OnClickListe
 		}
 		@Override
 		public void run() {
-			// The three values go into the query string as typed, after trimming in checkZY; the
-			// remote form reads zycengci, zytype and keyWord2.
+			// The three values go into the query string after trimming in checkZY, the typed
+			// keyword percent-encoded; the remote form reads zycengci, zytype and keyWord2.
 			String url = "http://gkcx.eol.cn/soudaxue/queryspecialty.html?form=form"
 					+ "&zycengci="
 					+ zytarget
-					+ "&zytype=" + zytype + "&keyWord2=" + zyName;
+					+ "&zytype=" + zytype + "&keyWord2=" + Uri.encode(zyName);
 			// The pattern captures each result row from the opening 28%-wide cell up to the next
 			// 12%-wide cell with the given border class; only those slices reach the WebView, so
 			// markup changes on the site empty the result.
@@ -486,8 +487,10 @@ public class ZhuanyeSearchActivity extends Activity implements View.OnClickListe
 				ndata = grabWebContent(url, p);
 			} catch (ClientProtocolException e) {
 				sendMsg(null, 17);
+				return;
 			} catch (IOException e) {
 				sendMsg(null, 17);
+				return;
 			}
 			if(ndata!=null){
 				sendMsg(ndata, 18);
@@ -509,17 +512,17 @@ public class ZhuanyeSearchActivity extends Activity implements View.OnClickListe
 	}
 	
 	private class MyWebViewClient extends WebViewClient {
-		private String result1,data;
-		HttpResponse httpResponse = null;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			progressDialog = DialogUtil.showProgressDialog(ZhuanyeSearchActivity.this);// 显示进度对话框
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
+					// 每次点击各用自己的页面和结果，不沿用上一次点击的
+					String result1 = null, data = null;
 					try {
 						HttpGet get = new HttpGet(url);
-						httpResponse = new DefaultHttpClient().execute(get);
+						HttpResponse httpResponse = new DefaultHttpClient().execute(get);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							result1 = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						}
@@ -531,16 +534,15 @@ public class ZhuanyeSearchActivity extends Activity implements View.OnClickListe
 						StringBuilder sb2 = new StringBuilder();
 						while (m2.find()) {
 							// Matches are joined with "," and the trailing comma is cut below;
-							// when nothing matches, data keeps whatever an earlier click set,
-							// since it is a field of this client.
+							// when nothing matches, data stays null.
 							sb2.append(m2.group(0) + ",");
 						}
 						if(sb2.toString().length()>=1){
 							data=sb2.substring(0, sb2.length()-1).toString();
 						}
 						// Message 21 opens ZhuanyeDetailedActivity with the extracted fragment;
-						// any exception, including a null page body, falls back to message 17.
-						sendMsg(data, 21);
+						// no match, or any exception, including a null page body, gives message 17.
+						sendMsg(data, data != null ? 21 : 17);
 					} catch (Exception e) {
 						sendMsg(null, 17);
 					}

@@ -19,6 +19,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class LoginThread extends Thread {
 
@@ -42,7 +43,10 @@ public class LoginThread extends Thread {
       int firstSubmitResult = firstSubmit(httpClient); 
       if(firstSubmitResult == 200) {
     	  login();
+      } else {
+    	  sendMsg(null, LOGIN_FAIL);
       }
+      httpClient.getConnectionManager().shutdown();
 	}
 	private void login() {
 		//创建httpPost
@@ -52,7 +56,7 @@ public class LoginThread extends Thread {
 		nameValues.add(new BasicNameValuePair("userName", kshText)); 
 		nameValues.add(new BasicNameValuePair("password", passText));
 		nameValues.add(new BasicNameValuePair("InputCheck", yzmText));
-		HttpPost httpPost = new HttpPost("http://www.heao.gov.cn/datacenter/pages/PZCJQuery.aspx");
+		HttpPost httpPost = new HttpPost("https://www.heao.gov.cn/datacenter/pages/PZCJQuery.aspx");
 		try {
 			 HttpEntity httpEntity = new UrlEncodedFormEntity(nameValues);
 			 httpPost.setEntity(httpEntity);
@@ -68,6 +72,8 @@ public class LoginThread extends Thread {
 			     }
 			     reader.close();
 			     sendMsg(htmText.toString(), LOGIN_SUCCESS);
+			 } else {
+				 sendMsg(null, LOGIN_FAIL);
 			 }
 		}catch (IOException e) {
 			sendMsg(null, LOGIN_FAIL);
@@ -85,6 +91,8 @@ public class LoginThread extends Thread {
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
 			statusCode = response.getStatusLine().getStatusCode();
+			// 读完回复，连接才能给登录请求用
+			EntityUtils.consume(response.getEntity());
 		} catch (Exception e) {
 		}
 		return statusCode;

@@ -42,9 +42,9 @@ public class SubmitThread implements Runnable {
 	private static final int REQUEST_FAIL = 5;
 	
 	//网络工具类
-	private static NetworkUtil networkUtil = null;
+	private NetworkUtil networkUtil = null;
 	
-	private static LinearLayout refresh_layout = null;
+	private LinearLayout refresh_layout = null;
 	
 	public SubmitThread(Activity activity, View mainLayout,ProgressDialog progressDialog)
 	{
@@ -105,6 +105,7 @@ public class SubmitThread implements Runnable {
 		          activity.handler.sendMessage(message);
 		          return;
 			 }
+			 sendRequestFailMsg();
 		} catch(UnsupportedEncodingException e)
 		{
 		  sendRequestFailMsg();
@@ -114,6 +115,9 @@ public class SubmitThread implements Runnable {
 		} catch (IOException e)
 		{
 		  sendRequestFailMsg();
+		} finally
+		{
+		  httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -69,12 +69,16 @@ public class AdUtil {
 		conn.setReadTimeout(2000);
 		//请求的服务器返回流数据
 		InputStream stream = conn.getInputStream();
-		String result = readStream(stream);
-		return result;
+		try {
+			String result = readStream(stream);
+			return result;
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	private String readStream(InputStream in) throws IOException {
-		if(in != null && in.available()>0) {
+		if(in != null) {
 			InputStreamReader reader = new InputStreamReader(in);
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			StringBuilder stringBuilder = new StringBuilder();

@@ -26,6 +26,13 @@ public class AdmitSearchTest extends AppCase {
 	}
 
 	@Test
+	public void tableOverSeveralLinesWithAttributesIsShown() {
+		String table = "<table class=\"result\">\n<tr><td>王芳</td><td>河南大学</td></tr>\n</table>";
+		Intent intent = new Intent(context(), AdmitSearchResultActivity.class).putExtra("admitresult", "<html><body>\n" + table + "\n</body></html>");
+		assertEquals(table, shown(open(AdmitSearchResultActivity.class, intent).findViewById(R.id.cheadmit_webView)));
+	}
+
+	@Test
 	public void linkShowsTheSchoolsWithResults() throws Exception {
 		AdmitSearchActivity activity = Robolectric.buildActivity(AdmitSearchActivity.class).setup().get();
 		activity.findViewById(R.id.lxjgschoollinkme).performClick();

@@ -1,6 +1,7 @@
 package com.bellebex.bkhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 /** School search and major search on the college site. */
 public class CollegeSearchTest extends AppCase {
@@ -44,7 +47,7 @@ public class CollegeSearchTest extends AppCase {
 	}
 
 	@Test
-	public void emptyNameAndNoMatchAreTold() throws Exception {
+	public void emptyNameNoMatchAndServerErrorAreTold() throws Exception {
 		searchSchool(" ");
 		assertEquals(string(R.string.input_schoolname), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		searchSchool("不存在的学院");
@@ -52,6 +55,13 @@ public class CollegeSearchTest extends AppCase {
 		TextView red = (TextView) ShadowToast.getLatestToast().getView();
 		assertEquals(string(R.string.no_result), red.getText().toString());
 		assertEquals(Color.RED, red.getCurrentTextColor());
+		StubServer.overloaded = true;
+		try {
+			searchSchool("河南");
+			waitFor(() -> string(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.overloaded = false;
+		}
 	}
 
 	@Test
@@ -83,8 +93,13 @@ public class CollegeSearchTest extends AppCase {
 		assertEquals(ZhuanyeDetailedActivity.class.getName(), intent.getComponent().getClassName());
 		String page = shown(open(ZhuanyeDetailedActivity.class, intent).findViewById(R.id.schooldetaile));
 		assertTrue(page.startsWith("<p class=\"page_title\">软件工程</p>"));
+		// 不是专业页的链接报无结果，不再打开上一个专业
+		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "http://gkcx.eol.cn/schoolhtm/schoolTemple/school10463.htm");
+		waitFor(() -> string(R.string.no_result).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		((EditText) activity.findViewById(R.id.zhuanyekeyname)).setText("考古");
+		ShadowToast.reset();
+		((EditText) activity.findViewById(R.id.zhuanyekeyname)).setText("软件 工程");
 		activity.findViewById(R.id.zycheck_btn).performClick();
 		waitFor(() -> string(R.string.no_result).equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -101,6 +102,24 @@ public class MainActivityTest extends AppCase {
 		waitFor(() -> string(R.string.downloadfail_oth).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(progress.isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "BKHelper.apk").exists());
+	}
+
+	@Test
+	public void failedDownloadIsToldAndKeepsTheApp() throws Exception {
+		launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		StubServer.stop();
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> string(R.string.downloadfail_oth).equals(ShadowToast.getTextOfLatestToast()));
+			// 失败之后还会到达的文件大小消息
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(progress.isShowing());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.bellebex.bkhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +14,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -25,7 +30,7 @@ public class NewsTest extends AppCase {
 	}
 
 	@Test
-	public void newsListOpensTheArticle() throws Exception {
+	public void newsListOpensTheArticleAndTellsAFailedOne() throws Exception {
 		MainActivity activity = launch();
 		WebView list = newsTab(activity);
 		waitFor(() -> shown(list) != null);
@@ -36,6 +41,26 @@ public class NewsTest extends AppCase {
 		String article = shown(open(NewsListActivity.class, intent).findViewById(R.id.schooldetaile));
 		assertTrue(article.contains("现将我省2014年普通高校招生各批次录取控制分数线予以公布"));
 		assertTrue(article.contains("http://www.heao.gov.cn/HEAOFiles/news2.doc"));
+		// 404，再打开一篇，没有正文的页面，服务器不在
+		tapFails(activity, list, "http://www.heao.gov.cn/ShowClassify/ShowNews.aspx?id=99");
+		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "http://www.heao.gov.cn/ShowClassify/ShowNews.aspx?id=1");
+		assertEquals(NewsListActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
+		tapFails(activity, list, "http://www.heao.gov.cn/showClassify/default.aspx");
+		StubServer.stop();
+		try {
+			tapFails(activity, list, "http://www.heao.gov.cn/ShowClassify/ShowNews.aspx?id=1");
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	static void tapFails(MainActivity activity, WebView list, String url) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, url);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(string(R.string.query_shibai), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -46,10 +71,21 @@ public class NewsTest extends AppCase {
 		try {
 			list = newsTab(activity);
 			View tab = ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentView();
+			// 失败到达之前已换到别的TAB
+			((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("shengming");
 			waitFor(() -> string(R.string.requestchaoshi).equals(((TextView) tab.findViewById(R.id.textme)).getText().toString()));
 			assertEquals(View.GONE, list.getVisibility());
 		} finally {
 			StubServer.start();
+		}
+		StubServer.overloaded = true;
+		try {
+			activity.findViewById(R.id.refresh_layout).performClick();
+			Dialog refreshing = ShadowDialog.getLatestDialog();
+			waitFor(() -> !refreshing.isShowing());
+			assertEquals(View.GONE, list.getVisibility());
+		} finally {
+			StubServer.overloaded = false;
 		}
 		activity.findViewById(R.id.refresh_layout).performClick();
 		waitFor(() -> shown(list) != null);
