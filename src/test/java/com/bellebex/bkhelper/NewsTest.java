@@ -70,9 +70,10 @@ public class NewsTest extends AppCase {
 		WebView list;
 		try {
 			list = newsTab(activity);
-			View tab = ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentView();
+			TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+			View tab = tabHost.getCurrentView();
 			// 失败到达之前已换到别的TAB
-			((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("shengming");
+			tabHost.setCurrentTabByTag("shengming");
 			waitFor(() -> string(R.string.requestchaoshi).equals(((TextView) tab.findViewById(R.id.textme)).getText().toString()));
 			assertEquals(View.GONE, list.getVisibility());
 		} finally {
