@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity
 				// 下载失败时对话框已关闭并置空，之后到达的进度消息不再处理
 				if(progressDialog != null)
 				{
-					progressDialog.setProgress((int)(downLoadFileSize));
+					progressDialog.setProgress(downLoadFileSize);
 				}
 				break;
 				
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity
 			case FILE_SIZE:
 				if(progressDialog != null)
 				{
-					progressDialog.setMax((int)fileSize);
+					progressDialog.setMax(fileSize);
 				}
 				break;
 			case NET_ERROR:
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity
 		Intent intent=new Intent(this,MainActivity.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent that reopens
 		// MainActivity.
-		PendingIntent contentIntent=PendingIntent.getActivity(this,0x0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent=PendingIntent.getActivity(this,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification=new Notification.Builder(this).setAutoCancel(true).setSmallIcon(R.drawable.logo01)
 				.setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND)
 				.setTicker(this.getString(R.string.downcomplete)).setContentIntent(contentIntent).setContentTitle(this.getString(R.string.app_name))
@@ -1018,8 +1018,7 @@ public class MainActivity extends FragmentActivity
 				inHander.loadYZM();
 				break;
 			case R.id.login_btn:
-				// The literal 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mainActivity, R.string.has_no, 0).show();
+				Toast.makeText(mainActivity, R.string.has_no, Toast.LENGTH_SHORT).show();
 				break;
 			
 			// 触发点击事件，刷新网络的那个布局
@@ -1223,12 +1222,12 @@ public class MainActivity extends FragmentActivity
 		 * The TabSpec gets its content from a MyTabConentFactory before it is added to the
 		 * TabHost.
 		 */
-		public  void addTab(TabHost.TabSpec paramTabSpec)
+		public  void addTab(TabHost.TabSpec tabSpec)
         {
 			// Each tab gets its own factory, but every factory writes into the shared static view
 			// field.
-			paramTabSpec.setContent(new MyTabConentFactory(mainActivity));
-			tabHost.addTab(paramTabSpec);
+			tabSpec.setContent(new MyTabConentFactory(mainActivity));
+			tabHost.addTab(tabSpec);
         }
 	}
 	
