@@ -48,7 +48,7 @@ public class AdmitStatisticsActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			// msg.obj carries the fetched content as a String, which AdActivity receives under the
 			// "content" extra.
-			case 0x13:  //广告内容已获取
+			case 19:  //广告内容已获取
 				//取消进度框  
                 dismissMyDialog();
 				Intent intent=new Intent(AdmitStatisticsActivity.this,AdActivity.class);
@@ -56,7 +56,7 @@ public class AdmitStatisticsActivity extends Activity implements View.OnClickLis
 				startActivityForResult(intent, 0);
 				break;
  
-			case 0x14:  //请求失败
+			case 20:  //请求失败
                 //取消进度框  
                 dismissMyDialog();
 				Toast.makeText(AdmitStatisticsActivity.this,
@@ -303,7 +303,7 @@ public class AdmitStatisticsActivity extends Activity implements View.OnClickLis
 		// Only views tagged in loadAdTextView whose id is also a key in id_url_map open an ad. A
 		// view with no matching ad has a null tag, so clicking it does nothing.
 		if(adTag!=null && id_url_map.containsKey((String)adTag)){
-			// The dialog is shown before the thread starts, so the 0x13 or 0x14 message handled in
+			// The dialog is shown before the thread starts, so the 19 or 20 message handled in
 			// the handler always has a dialog to dismiss.
 			progressDialog = DialogUtil.showProgressDialog(this);
 			new Thread(new Runnable(){	
@@ -312,11 +312,11 @@ public class AdmitStatisticsActivity extends Activity implements View.OnClickLis
 						// Runs off the main thread. The result only reaches the UI through
 						// sendMsg, which hands it to the handler.
 						String htmlContent=adUtil.getContentFromNet(id_url_map.get((String)adTag));
-						sendMsg(htmlContent, 0x13);
+						sendMsg(htmlContent, 19);
 					} catch (IOException e) {
-						// Only IOException is reported as 0x14 with a null obj. Other exceptions
+						// Only IOException is reported as 20 with a null obj. Other exceptions
 						// end the thread without a message, and the dialog stays open.
-						sendMsg(null, 0x14);
+						sendMsg(null, 20);
 					}
 	        	 }	
 	        }).start();
@@ -328,7 +328,7 @@ public class AdmitStatisticsActivity extends Activity implements View.OnClickLis
 	 * Reads the current spinner selections and runs the request off the main thread. It only
 	 * starts when checkNetWork reports a connection; otherwise it shows net_fail.
 	 */
-	private void checkScoreSectionStatitics() {
+	private void checkAdmitStatistics() {
 		if(networkUtil.checkNetWork()){
 			String years1Text = years1.getSelectedItem().toString();
 			String coursestypes1Text = coursestypes1.getSelectedItem().toString();
