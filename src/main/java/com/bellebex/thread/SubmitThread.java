@@ -30,6 +30,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class SubmitThread implements Runnable {
 		
@@ -53,7 +54,7 @@ public class SubmitThread implements Runnable {
 		
 		dialogUtil = new DialogUtil();
 		
-		networkUtil = new NetworkUtil((MainActivity) this.activity);
+		networkUtil = new NetworkUtil(this.activity);
 		
 		refresh_layout= (LinearLayout) mainLayout.findViewById(R.id.refresh_layout);
 		
@@ -72,8 +73,8 @@ public class SubmitThread implements Runnable {
 		{
 			HttpEntity urlEntity = new UrlEncodedFormEntity(nameValues);
 			httpPost.setEntity(urlEntity);
-			httpClient.getParams().setParameter("http.connection.timeout", 20000);
-			httpClient.getParams().setParameter("http.socket.timeout", 20000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int statuCodeStatu = httpResponse.getStatusLine().getStatusCode();
 			 if(statuCodeStatu == 200) {
