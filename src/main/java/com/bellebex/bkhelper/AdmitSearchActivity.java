@@ -374,10 +374,10 @@ public class AdmitSearchActivity extends Activity implements View.OnClickListene
 		private String sfzhText;
 		private String bmxhText;
 
-		public MyThread(String str1, String str2, String str3) {
-			zzzhText = str1;
-			sfzhText = str2;
-			bmxhText = str3;
+		public MyThread(String zzzhText, String sfzhText, String bmxhText) {
+			this.zzzhText = zzzhText;
+			this.sfzhText = sfzhText;
+			this.bmxhText = bmxhText;
 		}
 
 		@Override

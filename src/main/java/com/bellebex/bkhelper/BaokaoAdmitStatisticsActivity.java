@@ -177,7 +177,7 @@ public class BaokaoAdmitStatisticsActivity extends Activity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.query_btn33:
-			Toast.makeText(this, R.string.has_no, Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, R.string.has_no, Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.a_07_01png:
 			goAdActivity(v.getTag());
@@ -286,10 +286,10 @@ public class BaokaoAdmitStatisticsActivity extends Activity implements View.OnCl
 		{
 			Toast.makeText(this, R.string.net_fail, Toast.LENGTH_SHORT).show();
 		}else { 
-			String years1Text = years3.getSelectedItem().toString();
-			String coursestypes1Text = coursestypes3.getSelectedItem().toString();
-			String pici1Text = pici3.getSelectedItem().toString();
-			new MyThread(years1Text, coursestypes1Text, pici1Text).start();
+			String years3Text = years3.getSelectedItem().toString();
+			String coursestypes3Text = coursestypes3.getSelectedItem().toString();
+			String pici3Text = pici3.getSelectedItem().toString();
+			new MyThread(years3Text, coursestypes3Text, pici3Text).start();
 		}
 	}
 	

@@ -57,7 +57,7 @@ public class AsyncTaskThread extends AsyncTask<Object, Object, Object>  {
 	}
 
 	@Override
-	protected File doInBackground(Object... arg0) {
+	protected File doInBackground(Object... params) {
 		return null;
 	}
 
